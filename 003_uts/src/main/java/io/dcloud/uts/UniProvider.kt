@@ -1,0 +1,78 @@
+package io.dcloud.uts
+
+var providers: Map<String, Map<String, String>> = Map()
+
+fun UTSAndroid.registerProvider(service: String, providerName: String, className: String) {
+    // Creates the service's map on first registration; registering the same providerName again
+    // replaces its class name.
+    val list = providers.getOrPut(service) { Map() }
+    list[providerName] = className
+}
+
+fun <T : UniProvider> UTSAndroid.getProvider(
+    service: String,
+    providerName: String
+): T? {
+    // Null when the service or providerName was never registered; Class.forName then throws and
+    // null is returned. The cast to T is unchecked, so a class of the wrong type fails where the
+    // caller uses it.
+    val className = providers[service]?.get(providerName)
+    var provider: T? = null
+    try {
+        provider =
+            Class.forName(className).getDeclaredConstructor().newInstance() as T
+    } catch (e: Exception) {
+        // unknown or non-instantiable provider class: return null
+    }
+    return provider
+}
+
+fun UTSAndroid.getProviders(service: String): UTSArray<UniProvider> {
+    val serviceProviders = UTSArray<UniProvider>()
+    if (service.toLowerCase() == "payment") {
+//        微信支付和支付宝支付同时换起支付页的时候，优先展示微信支付
+        val provider = providers[service]
+        // Relies on Map iterating in insertion order; the removed keys are written back, which
+        // also changes the shared providers map.
+        val sortProviderMap = Map<String, String>()
+        if (provider?.containsKey("wxpay") == true && provider.containsKey("alipay")) {
+            sortProviderMap["wxpay"] = provider.remove("wxpay")!!
+            sortProviderMap["alipay"] = provider.remove("alipay")!!
+            sortProviderMap.putAll(provider)
+        } else if (provider?.containsKey("wxpay") == true) {
+            sortProviderMap["wxpay"] = provider.remove("wxpay")!!
+        } else if (provider?.containsKey("alipay") == true) {
+            sortProviderMap["alipay"] = provider.remove("alipay")!!
+            sortProviderMap.putAll(provider)
+        }
+        providers[service]?.putAll(sortProviderMap.toMap())
+    }
+    if (service.toLowerCase() == "location") {
+//        系统定位和腾讯定位同时配置的时候，优先使用系统定位
+        val provider = providers[service]
+        val sortProviderMap = Map<String, String>()
+        if (provider?.containsKey("system") == true && provider.containsKey("tencent")) {
+            sortProviderMap["system"] = provider.remove("system")!!
+            sortProviderMap["tencent"] = provider.remove("tencent")!!
+            sortProviderMap.putAll(provider)
+        } else if (provider?.containsKey("system") == true) {
+            sortProviderMap["system"] = provider.remove("system")!!
+        } else if (provider?.containsKey("tencent") == true) {
+            sortProviderMap["tencent"] = provider.remove("tencent")!!
+            sortProviderMap.putAll(provider)
+        }
+        providers[service]?.putAll(sortProviderMap.toMap())
+    }
+
+    // Every call creates new instances; an unknown service yields an empty array.
+    providers[service]?.forEach {
+        try {
+            val provider = Class.forName(it.value).getDeclaredConstructor()
+                .newInstance() as UniProvider
+            serviceProviders.push(provider)
+        } catch (e: Exception) {
+            // skip providers whose class cannot be instantiated
+        }
+    }
+    return serviceProviders
+}

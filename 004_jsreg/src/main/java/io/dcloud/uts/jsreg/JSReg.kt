@@ -1,0 +1,28 @@
+package io.dcloud.uts.jsreg
+
+import io.dcloud.uts.UTSRegExp
+import io.dcloud.uts.re2.Pattern
+
+class JSReg {
+    var source = ""
+
+    constructor(inputReg: String) {
+        // Backslashes and dollar signs are escaped here, and exec and toUTSRegExp both use that
+        // escaped text.
+        this.source = Regex.escapeReplacement(inputReg)
+    }
+
+    constructor(utsreg: UTSRegExp) : this(utsreg.source)
+
+    fun exec(text: String): JSRegExpExecArray {
+        // Compiled on every call, so no match position carries over.
+        val pat: Pattern = Pattern.compile(this.source)
+        val mat = pat.matcher(text)
+        var result: JSRegExpExecArray = JSRegExpExecArray(mat, text)
+        return result
+    }
+
+    fun toUTSRegExp(): UTSRegExp {
+        return UTSRegExp(this.source)
+    }
+}
