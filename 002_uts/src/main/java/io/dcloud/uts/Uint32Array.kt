@@ -68,7 +68,7 @@ class Uint32Array : TypedArray {
         val res = UTSArray<Number>()
         val len = size()
         for (i in 0 until len) {
-            val value = getAuto(i).toInt()
+            val value = getAuto(i)
             if(predicate(value, i, this as T)) {
                 res.add(value)
             }
