@@ -1,5 +1,8 @@
 package io.dcloud.uts
 
+/** What a provider class implements; the classes themselves come from the caller. */
+interface UniProvider
+
 var providers: Map<String, Map<String, String>> = Map()
 
 fun UTSAndroid.registerProvider(service: String, providerName: String, className: String) {
