@@ -7,9 +7,8 @@ class JSReg {
     var source = ""
 
     constructor(inputReg: String) {
-        // Backslashes and dollar signs are escaped here, and exec and toUTSRegExp both use that
-        // escaped text.
-        this.source = Regex.escapeReplacement(inputReg)
+        // The pattern is used as given, by exec and toUTSRegExp alike.
+        this.source = inputReg
     }
 
     constructor(utsreg: UTSRegExp) : this(utsreg.source)

@@ -24,9 +24,9 @@ class JSRegExpExecArray: UTSArray<String> {
             for (i in 0..matcher.groupCount()) {
                 this.add(matcher.group(i))
             }
+            this.index = matcher.start()
         }
         this.input = str
-        this.index = matcher.start()
     }
 
     override fun toString(): String {
