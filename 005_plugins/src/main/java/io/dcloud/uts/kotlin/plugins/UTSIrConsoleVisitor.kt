@@ -105,7 +105,7 @@ class UTSIrConsoleVisitor(
                                 // Literals are skipped before any type check. So console.log(5)
                                 // keeps the bare constant, while console.log(count) with count:
                                 // Int gets the element UTSLogInfo(count, "Int", "number").
-                                if (element is IrConstImpl) {
+                                if (element is IrConstImpl<*>) {
                                     continue
                                 }
                                 // Spread elements and other expression kinds match none of these
