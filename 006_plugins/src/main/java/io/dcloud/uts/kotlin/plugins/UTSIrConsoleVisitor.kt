@@ -78,7 +78,7 @@ internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private
                             for (j in 0..<args.elements.size) {
                                 val element = args.elements[j]
                                 // Literal constants, numeric ones included, are never wrapped.
-                                if (element is IrConstImpl<*>) {
+                                if (element is IrConstImpl) {
                                     continue
                                 } else if (element is IrGetValueImpl) {  // 局部变量
                                     // Example: console.log(x) with x: Int becomes

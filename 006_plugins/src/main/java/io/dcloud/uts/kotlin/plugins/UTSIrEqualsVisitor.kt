@@ -9,6 +9,9 @@ import org.jetbrains.kotlin.ir.expressions.impl.IrCallImpl
 import org.jetbrains.kotlin.ir.symbols.IrClassSymbol
 import org.jetbrains.kotlin.ir.symbols.IrSimpleFunctionSymbol
 import org.jetbrains.kotlin.ir.types.IrType
+import org.jetbrains.kotlin.ir.types.isAny
+import org.jetbrains.kotlin.ir.types.isNumber
+import org.jetbrains.kotlin.ir.types.makeNotNull
 import org.jetbrains.kotlin.ir.util.isSubtypeOfClass
 import org.jetbrains.kotlin.ir.util.kotlinFqName
 import org.jetbrains.kotlin.ir.visitors.IrElementTransformerVoid
@@ -74,6 +77,16 @@ internal class UTSIrEqualsVisitor(private val logger: MessageCollector, private 
      * True for Number itself and for any of its subclasses, such as Int or Double.
      */
     private fun IrType.isNumericType(): Boolean = isSubtypeOfClass(numberClassSymbol)
+
+    /**
+     * kotlin.Number, nullable or not.
+     */
+    private fun IrType.isNumberType(): Boolean = makeNotNull().isNumber()
+
+    /**
+     * kotlin.Any, nullable or not.
+     */
+    private fun IrType.isAnyType(): Boolean = makeNotNull().isAny()
 
     private fun createIrCallImpl(expression: IrCallImpl, lhs: IrExpression, rhs: IrExpression, callableId: CallableId): IrExpression {
         // Keeps the original result type and origin. single() throws if numberEquals is missing or

@@ -187,4 +187,19 @@ class UTSIrToStringVisitor(private val logger: MessageCollector, private val log
         val valueParameters = symbol.owner.parameters.filter { it.kind == IrParameterKind.Regular || it.kind == IrParameterKind.Context }
         return valueParameters.size == 1
     }
+
+    /**
+     * kotlin.Number, nullable or not; the caller picks the nullable overload afterwards.
+     */
+    private fun isNumberType(type: IrType): Boolean = type.makeNotNull().isNumber()
+
+    /**
+     * kotlin.Any, nullable or not.
+     */
+    private fun isAnyType(type: IrType): Boolean = type.makeNotNull().isAny()
+
+    /**
+     * A constant that holds a number.
+     */
+    private fun isNumericConstant(expression: IrExpression): Boolean = expression is IrConstImpl && expression.value is Number
 }
