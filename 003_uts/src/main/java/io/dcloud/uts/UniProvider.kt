@@ -35,7 +35,7 @@ fun UTSAndroid.getProviders(service: String): UTSArray<UniProvider> {
     if (service.toLowerCase() == "payment") {
 //        微信支付和支付宝支付同时换起支付页的时候，优先展示微信支付
         val provider = providers[service]
-        // Relies on Map iterating in insertion order; the removed keys are written back, which
+        // Relies on Map iterating in insertion order; the map is refilled in the sorted order, which
         // also changes the shared providers map.
         val sortProviderMap = Map<String, String>()
         if (provider?.containsKey("wxpay") == true && provider.containsKey("alipay")) {
@@ -48,7 +48,7 @@ fun UTSAndroid.getProviders(service: String): UTSArray<UniProvider> {
             sortProviderMap["alipay"] = provider.remove("alipay")!!
             sortProviderMap.putAll(provider)
         }
-        providers[service]?.putAll(sortProviderMap.toMap())
+        provider?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
     }
     if (service.toLowerCase() == "location") {
 //        系统定位和腾讯定位同时配置的时候，优先使用系统定位
@@ -64,7 +64,7 @@ fun UTSAndroid.getProviders(service: String): UTSArray<UniProvider> {
             sortProviderMap["tencent"] = provider.remove("tencent")!!
             sortProviderMap.putAll(provider)
         }
-        providers[service]?.putAll(sortProviderMap.toMap())
+        provider?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
     }
 
     // Every call creates new instances; an unknown service yields an empty array.

@@ -59,9 +59,9 @@ class UTSIrEqualsVisitor(
                         numberClassSymbol
                     ))
                 ) {
-                    // Returning here skips the base transformer, so the lhs and rhs of a rewritten
-                    // comparison are not visited further by this visitor.
-                    return createIrCallImpl(expression, lhs, rhs, numberEqualsCallableId)
+                    // The lhs and rhs are visited first, so comparisons nested in them are
+                    // rewritten too.
+                    return createIrCallImpl(expression, lhs.transform(this, null), rhs.transform(this, null), numberEqualsCallableId)
                 }
             }
         }

@@ -60,9 +60,9 @@ internal class UTSIrEqualsVisitor(private val logger: MessageCollector, private 
                         || leftType.isAnyType() && rightType.isNumericType()
                         || rightType.isAnyType() && leftType.isNumericType()
                         || leftType.isAnyType() && rightType.isAnyType()) {
-                        // The replacement is returned directly, so lhs and rhs are not visited
-                        // further.
-                        return createIrCallImpl(expression, lhs, rhs, numberEqualsCallableId)
+                        // The lhs and rhs are visited first, so comparisons nested in them are
+                        // rewritten too.
+                        return createIrCallImpl(expression, lhs.transform(this, null), rhs.transform(this, null), numberEqualsCallableId)
                     }
                 }
             }
