@@ -14,9 +14,9 @@ class Uint32Array : TypedArray {
             val array = Uint32Array(items.size)
             for (item in items) {
                 // A null index writes at the current buffer position and moves it forward, so
-                // items fill in order. A Long outside Int range keeps only its low 32 bits:
-                // 4294967295 becomes -1 and reads back as 4294967295.
-                array.putAuto(null, item.toInt())
+                // items fill in order. A value outside Int range keeps only the low 32 bits of its
+                // Long: 4294967295 becomes -1 and reads back as 4294967295.
+                array.putAuto(null, item.toLong())
             }
             return array
         }
@@ -32,9 +32,9 @@ class Uint32Array : TypedArray {
             var i = 0
             for (element in arrayLike) {
                 if (mapFn != null) {
-                    array.putAuto(null, mapFn(element, i).toInt())
+                    array.putAuto(null, mapFn(element, i).toLong())
                 } else {
-                    array.putAuto(null, element.toInt())
+                    array.putAuto(null, element.toLong())
                 }
                 i++
             }
@@ -77,7 +77,7 @@ class Uint32Array : TypedArray {
     }
 
     override fun putAuto(index: Int?, value: Number) {
-        val tempValue = (value.toInt())
+        val tempValue = (value.toLong().toInt())
         if (index != null) {
             // Absolute write at byte offset index*4. The buffer position stays where it is.
             getByteBuffer().putInt(index * BYTES_PER_ELEMENT.toInt(), tempValue)
@@ -97,8 +97,8 @@ class Uint32Array : TypedArray {
         val result = UTSArray<Number>()
         for(k in 0 until len){
             val auto = getAuto(k)
-            // The callback result is cut to Int before it is stored.
-            result.add(callbackfn(auto, k, this as T).toInt())
+            // The callback result is cut to its low 32 bits when it is stored.
+            result.add(callbackfn(auto, k, this as T).toLong())
         }
         return Uint32Array(result)
     }

@@ -34,6 +34,7 @@ class TypedArrayTest {
         assertEquals(listOf(4294967295L, 1L), array.subarray(end = 2).toList())
         assertEquals(listOf(2L, 5L), Uint32Array.from(listOf(1, 2)) { element, index -> element.toInt() * 2 + index.toInt() }.toList())
         assertEquals(listOf(4294967295L), Uint32Array(listOf(4294967295.0)).toList())
+        assertEquals(listOf(3000000000L, 4000000000L), Uint32Array.of(3e9, 3e9).map<Uint32Array> { value, index, _ -> value.toDouble() + index.toDouble() * 1e9 }.toList())
         array.putAuto(2, 9)
         assertEquals(9L, array.getAuto(2))
     }
