@@ -16,7 +16,7 @@ class Uint32Array : TypedArray {
                 // A null index writes at the current buffer position and moves it forward, so
                 // items fill in order. A value outside Int range keeps only the low 32 bits of its
                 // Long: 4294967295 becomes -1 and reads back as 4294967295.
-                array.putAuto(null, item.toLong())
+                array.putAuto(null, item)
             }
             return array
         }
@@ -32,9 +32,9 @@ class Uint32Array : TypedArray {
             var i = 0
             for (element in arrayLike) {
                 if (mapFn != null) {
-                    array.putAuto(null, mapFn(element, i).toLong())
+                    array.putAuto(null, mapFn(element, i))
                 } else {
-                    array.putAuto(null, element.toLong())
+                    array.putAuto(null, element)
                 }
                 i++
             }
@@ -98,7 +98,7 @@ class Uint32Array : TypedArray {
         for(k in 0 until len){
             val auto = getAuto(k)
             // The callback result is cut to its low 32 bits when it is stored.
-            result.add(callbackfn(auto, k, this as T).toLong())
+            result.add(callbackfn(auto, k, this as T))
         }
         return Uint32Array(result)
     }
