@@ -77,7 +77,7 @@ class Uint32Array : TypedArray {
     }
 
     override fun putAuto(index: Int?, value: Number) {
-        val tempValue = (value.toLong().toInt())
+        val tempValue = value.toLong().toInt()
         if (index != null) {
             // Absolute write at byte offset index*4. The buffer position stays where it is.
             getByteBuffer().putInt(index * BYTES_PER_ELEMENT.toInt(), tempValue)

@@ -17,8 +17,7 @@ class JSReg {
         // Compiled on every call, so no match position carries over.
         val pat: Pattern = Pattern.compile(this.source)
         val mat = pat.matcher(text)
-        var result: JSRegExpExecArray = JSRegExpExecArray(mat, text)
-        return result
+        return JSRegExpExecArray(mat, text)
     }
 
     fun toUTSRegExp(): UTSRegExp {

@@ -19,7 +19,6 @@ class JSRegExpExecArray: UTSArray<String> {
         // Only the first match is kept. Without one, the array stays empty. groupCount excludes
         // the whole match, so two capture groups add three entries.
         if (matcher.find()) {
-           val groups = ArrayList<String>();
             // Whole match first, then every capture group
             for (i in 0..matcher.groupCount()) {
                 this.add(matcher.group(i))

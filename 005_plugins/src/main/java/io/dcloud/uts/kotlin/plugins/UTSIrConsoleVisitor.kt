@@ -13,7 +13,6 @@ import org.jetbrains.kotlin.backend.common.extensions.IrPluginContext
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
 import org.jetbrains.kotlin.ir.UNDEFINED_OFFSET
 import org.jetbrains.kotlin.ir.declarations.IrClass
-import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 import org.jetbrains.kotlin.ir.declarations.impl.IrClassImpl
 import org.jetbrains.kotlin.ir.declarations.lazy.IrLazyClass
 import org.jetbrains.kotlin.ir.expressions.IrExpression
@@ -79,7 +78,7 @@ class UTSIrConsoleVisitor(
 
     override fun visitExpression(expression: IrExpression): IrExpression {
         if (expression is IrCallImpl) {
-            val owner = expression.symbol.owner as IrSimpleFunction
+            val owner = expression.symbol.owner
             val functionName = owner.name.asString()
             // A call without value arguments has nothing to rewrite.
             if (operators.contains(functionName) && expression.valueArgumentsCount > 0) {

@@ -9,10 +9,8 @@ package io.dcloud.uts.kotlin.plugins
 
 import org.jetbrains.kotlin.backend.common.extensions.IrPluginContext
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
-import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.expressions.impl.IrCallImpl
-import org.jetbrains.kotlin.ir.symbols.IrSimpleFunctionSymbol
 import org.jetbrains.kotlin.ir.types.isNumber
 import org.jetbrains.kotlin.ir.types.isSubtypeOfClass
 import org.jetbrains.kotlin.ir.visitors.IrElementTransformerVoid
@@ -46,7 +44,7 @@ class UTSIrEqualsVisitor(
 
     override fun visitExpression(expression: IrExpression): IrExpression {
         if (expression is IrCallImpl) {
-            val owner = expression.symbol.owner as IrSimpleFunction
+            val owner = expression.symbol.owner
             val functionName = owner.name.asString()
             // 左右两边类型分类
             if (operators.contains(functionName) && expression.valueArgumentsCount == 2) {
@@ -77,7 +75,7 @@ class UTSIrEqualsVisitor(
         val irCallImpl = IrCallImpl(
             expression.startOffset, expression.endOffset,
             expression.type,
-            symbol = context.referenceFunctions(callableId).single() as IrSimpleFunctionSymbol,
+            symbol = context.referenceFunctions(callableId).single(),
             typeArgumentsCount = 0,
             valueArgumentsCount = 2,
             origin = expression.origin,

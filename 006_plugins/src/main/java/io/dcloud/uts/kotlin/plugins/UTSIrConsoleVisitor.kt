@@ -2,7 +2,6 @@ package io.dcloud.uts.kotlin.plugins
 
 import org.jetbrains.kotlin.backend.common.extensions.IrPluginContext
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
-import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 import org.jetbrains.kotlin.ir.declarations.impl.IrClassImpl
 import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.expressions.IrTypeOperator
@@ -51,7 +50,7 @@ internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private
 
     override fun visitExpression(expression: IrExpression): IrExpression {
         if (expression is IrCallImpl) {
-            val symbol = expression.symbol.owner as IrSimpleFunction
+            val symbol = expression.symbol.owner
             val functionName = symbol.name.asString()
             if (operators.contains(functionName) && expression.valueArgumentsCount > 0) {
 

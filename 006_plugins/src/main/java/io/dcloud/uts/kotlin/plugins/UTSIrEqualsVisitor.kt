@@ -2,12 +2,9 @@ package io.dcloud.uts.kotlin.plugins
 
 import org.jetbrains.kotlin.backend.common.extensions.IrPluginContext
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
-import org.jetbrains.kotlin.ir.declarations.IrDeclarationParent
-import org.jetbrains.kotlin.ir.declarations.IrSimpleFunction
 import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.expressions.impl.IrCallImpl
 import org.jetbrains.kotlin.ir.symbols.IrClassSymbol
-import org.jetbrains.kotlin.ir.symbols.IrSimpleFunctionSymbol
 import org.jetbrains.kotlin.ir.types.IrType
 import org.jetbrains.kotlin.ir.types.isAny
 import org.jetbrains.kotlin.ir.types.isNumber
@@ -33,13 +30,12 @@ internal class UTSIrEqualsVisitor(private val logger: MessageCollector, private 
     override fun visitExpression(expression: IrExpression): IrExpression {
         when (expression is IrCallImpl) {
             true -> {
-                val functionName = (expression.symbol.owner as IrSimpleFunction).name.asString()
+                val functionName = expression.symbol.owner.name.asString()
                 // Only two-operand forms are considered.
                 if (operators.contains(functionName) && expression.valueArgumentsCount == 2) {
                     // 只处理 kotlin.jvm.internal.Intrinsics.areEqual
                     if (functionName == "areEqual") {
-                        val symbol = expression.symbol.owner as IrDeclarationParent
-                        val functionFqName = symbol.kotlinFqName
+                        val functionFqName = expression.symbol.owner.kotlinFqName
                         // Any other function named areEqual is left as is, but its arguments are
                         // still visited.
                         if (functionFqName.asString() != "kotlin.jvm.internal.Intrinsics.areEqual") {
@@ -95,7 +91,7 @@ internal class UTSIrEqualsVisitor(private val logger: MessageCollector, private 
             expression.startOffset,
             expression.endOffset,
             expression.type,
-            context.referenceFunctions(callableId).single() as IrSimpleFunctionSymbol,
+            context.referenceFunctions(callableId).single(),
             0,
             expression.origin,
             null
