@@ -48,7 +48,7 @@ class Uint32Array : TypedArray {
      */
     override var BYTES_PER_ELEMENT: Number = Companion.BYTES_PER_ELEMENT
     override val bytesPerElement: Number
-        get() = 4
+        get() = Companion.BYTES_PER_ELEMENT
 
     override fun convertValue(value: Number): Number {
         // A Long covers the whole unsigned range 0..4294967295, which an Int cannot.

@@ -41,7 +41,7 @@ open class Uint8Array : TypedArray {
 
     override var BYTES_PER_ELEMENT: Number = Companion.BYTES_PER_ELEMENT
     override val bytesPerElement: Number
-        get() = 1
+        get() = Companion.BYTES_PER_ELEMENT
 
     override fun convertValue(value: Number): Number {
         // The value is returned unchanged. putAuto still keeps only its low 8 bits.

@@ -2,6 +2,7 @@ package io.dcloud.uts.kotlin.plugins
 
 import org.jetbrains.kotlin.backend.common.extensions.IrPluginContext
 import org.jetbrains.kotlin.cli.common.messages.MessageCollector
+import org.jetbrains.kotlin.ir.UNDEFINED_OFFSET
 import org.jetbrains.kotlin.ir.declarations.impl.IrClassImpl
 import org.jetbrains.kotlin.ir.expressions.IrExpression
 import org.jetbrains.kotlin.ir.expressions.IrTypeOperator
@@ -176,9 +177,9 @@ internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private
             0, 0
         ).apply {
             this.putValueArgument(0, expression)
-            // -1 offsets mark these strings as synthetic, with no source position.
-            this.putValueArgument(1, IrConstImpl.string(-1, -1, context.irBuiltIns.stringType, type))
-            this.putValueArgument(2, IrConstImpl.string(-1, -1, context.irBuiltIns.stringType, subType))
+            // Undefined offsets mark these strings as synthetic, with no source position.
+            this.putValueArgument(1, IrConstImpl.string(UNDEFINED_OFFSET, UNDEFINED_OFFSET, context.irBuiltIns.stringType, type))
+            this.putValueArgument(2, IrConstImpl.string(UNDEFINED_OFFSET, UNDEFINED_OFFSET, context.irBuiltIns.stringType, subType))
         }
     }
 }
