@@ -60,7 +60,7 @@ class UTSIrConsoleVisitor(
      * Only calls whose function name is in this list are candidates; the declaring class is
      * checked separately below.
      */
-    private val operators = listOf(
+    private val logFunctions = listOf(
         "debug",
         "error",
         "info",
@@ -81,7 +81,7 @@ class UTSIrConsoleVisitor(
             val owner = expression.symbol.owner
             val functionName = owner.name.asString()
             // A call without value arguments has nothing to rewrite.
-            if (operators.contains(functionName) && expression.valueArgumentsCount > 0) {
+            if (logFunctions.contains(functionName) && expression.valueArgumentsCount > 0) {
                 val parent = owner.parent
                 // Three shapes count as console: a Companion inside a console class loaded from a
                 // dependency (lazy IR), a console class compiled in this module, or any class in

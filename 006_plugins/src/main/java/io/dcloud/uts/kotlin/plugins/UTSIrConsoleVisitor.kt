@@ -41,7 +41,7 @@ import org.jetbrains.kotlin.types.typeUtil.isLong as isKotlinLong
 import org.jetbrains.kotlin.types.typeUtil.isShort as isKotlinShort
 
 internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private val loggingTag: String, private val context: IrPluginContext) : IrElementTransformerVoid() {
-    private val operators = listOf("debug", "error", "info", "log", "warn")
+    private val logFunctions = listOf("debug", "error", "info", "log", "warn")
     private val utsLogInfoClassId = ClassId(FqName("io.dcloud.uts.android"), Name.identifier("UTSLogInfo"))
     /**
      * Fails plugin construction if UTSLogInfo cannot be resolved, so the runtime class must be on
@@ -51,20 +51,20 @@ internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private
 
     override fun visitExpression(expression: IrExpression): IrExpression {
         if (expression is IrCallImpl) {
-            val symbol = expression.symbol.owner
-            val functionName = symbol.name.asString()
-            if (operators.contains(functionName) && expression.valueArgumentsCount > 0) {
+            val owner = expression.symbol.owner
+            val functionName = owner.name.asString()
+            if (logFunctions.contains(functionName) && expression.valueArgumentsCount > 0) {
 
                 // A call counts as console output when its function's class is named console, or
                 // when that class is nested one level inside a class named console. Deeper nesting
                 // is not matched.
                 val isConsole = when {
-                    symbol.parent is IrClassImpl && (symbol.parent as IrClassImpl).name.asString() == "console" -> { // 直接声明在 console 中
+                    owner.parent is IrClassImpl && (owner.parent as IrClassImpl).name.asString() == "console" -> { // 直接声明在 console 中
                         true
                     }
 
-                    symbol.parent is IrClassImpl && (symbol.parent as IrClassImpl).parent is IrClassImpl -> { // 声明在 console 的嵌套类中
-                        ((symbol.parent as IrClassImpl).parent as IrClassImpl).name.asString() == "console"
+                    owner.parent is IrClassImpl && (owner.parent as IrClassImpl).parent is IrClassImpl -> { // 声明在 console 的嵌套类中
+                        ((owner.parent as IrClassImpl).parent as IrClassImpl).name.asString() == "console"
                     }
 
                     else -> false
@@ -83,16 +83,16 @@ internal class UTSIrConsoleVisitor(private val logger: MessageCollector, private
                                 } else if (element is IrGetValueImpl) {  // 局部变量
                                     // Example: console.log(x) with x: Int becomes
                                     // console.log(UTSLogInfo(x, "Int", "number")).
-                                    parseNumbersType(element.type)?.let { subType ->
-                                        args.elements[j] = createIrConstructorCallImpl(element, subType, "number")
+                                    parseNumbersType(element.type)?.let { typeName ->
+                                        args.elements[j] = createIrConstructorCallImpl(element, typeName, "number")
                                     }
                                 } else if (element is IrCallImpl) {  // 函数调用
-                                    parseNumbersType(element.type)?.let { subType ->
-                                        args.elements[j] = createIrConstructorCallImpl(element, subType, "number")
+                                    parseNumbersType(element.type)?.let { typeName ->
+                                        args.elements[j] = createIrConstructorCallImpl(element, typeName, "number")
                                     }
                                 } else if (element is IrTypeOperatorCallImpl && (element.operator == IrTypeOperator.CAST || element.operator == IrTypeOperator.SAFE_CAST)) {
-                                    parseNumbersType(element.type)?.let { subType ->
-                                        args.elements[j] = createIrConstructorCallImpl(element, subType, "number")
+                                    parseNumbersType(element.type)?.let { typeName ->
+                                        args.elements[j] = createIrConstructorCallImpl(element, typeName, "number")
                                     }
                                 }
                             }
