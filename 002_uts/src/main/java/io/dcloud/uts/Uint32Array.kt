@@ -96,9 +96,9 @@ class Uint32Array : TypedArray {
         val len = size()
         val result = UTSArray<Number>()
         for(k in 0 until len){
-            val auto = getAuto(k)
+            val value = getAuto(k)
             // The callback result is cut to its low 32 bits when it is stored.
-            result.add(callbackfn(auto, k, this as T))
+            result.add(callbackfn(value, k, this as T))
         }
         return Uint32Array(result)
     }

@@ -85,9 +85,9 @@ open class Uint8Array : TypedArray {
         val len = size()
         val result = UTSArray<Number>()
         for(k in 0 until len){
-            val auto = getAuto(k)
+            val value = getAuto(k)
             // The callback result is cut to Int before it is collected.
-            result.add(callbackfn(auto, k, this as T).toInt())
+            result.add(callbackfn(value, k, this as T).toInt())
         }
         return Uint8Array(result)
     }

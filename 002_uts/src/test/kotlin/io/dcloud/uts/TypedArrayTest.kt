@@ -7,7 +7,7 @@ import kotlin.test.assertTrue
 
 class TypedArrayTest {
     @Test
-    fun uint8ArrayJob() {
+    fun uint8ArrayCreatesReadsWritesAndCopies() {
         assertEquals(listOf(0, 0, 0), Uint8Array(3).toList())
         assertEquals(listOf(1, 2, 44), Uint8Array.of(1, 2, 300).toList())
         assertEquals(listOf(255, 0), Uint8Array(listOf(255, 256)).toList())
@@ -24,7 +24,7 @@ class TypedArrayTest {
     }
 
     @Test
-    fun uint32ArrayJob() {
+    fun uint32ArrayKeepsUnsignedValues() {
         assertEquals(listOf(0L, 0L), Uint32Array(2).toList())
         val array = Uint32Array.of(4294967295L, 1, 7)
         assertEquals(listOf(4294967295L, 1L, 7L), array.toList())

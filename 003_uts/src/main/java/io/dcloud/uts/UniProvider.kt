@@ -8,8 +8,8 @@ var providers: Map<String, Map<String, String>> = Map()
 fun UTSAndroid.registerProvider(service: String, providerName: String, className: String) {
     // Creates the service's map on first registration; registering the same providerName again
     // replaces its class name.
-    val list = providers.getOrPut(service) { Map() }
-    list[providerName] = className
+    val providerMap = providers.getOrPut(service) { Map() }
+    providerMap[providerName] = className
 }
 
 fun <T : UniProvider> UTSAndroid.getProvider(
@@ -34,37 +34,37 @@ fun UTSAndroid.getProviders(service: String): UTSArray<UniProvider> {
     val serviceProviders = UTSArray<UniProvider>()
     if (service.toLowerCase() == "payment") {
 //        微信支付和支付宝支付同时换起支付页的时候，优先展示微信支付
-        val provider = providers[service]
+        val providerMap = providers[service]
         // Relies on Map iterating in insertion order; the map is refilled in the sorted order, which
         // also changes the shared providers map.
         val sortProviderMap = Map<String, String>()
-        if (provider?.containsKey("wxpay") == true && provider.containsKey("alipay")) {
-            sortProviderMap["wxpay"] = provider.remove("wxpay")!!
-            sortProviderMap["alipay"] = provider.remove("alipay")!!
-            sortProviderMap.putAll(provider)
-        } else if (provider?.containsKey("wxpay") == true) {
-            sortProviderMap["wxpay"] = provider.remove("wxpay")!!
-        } else if (provider?.containsKey("alipay") == true) {
-            sortProviderMap["alipay"] = provider.remove("alipay")!!
-            sortProviderMap.putAll(provider)
+        if (providerMap?.containsKey("wxpay") == true && providerMap.containsKey("alipay")) {
+            sortProviderMap["wxpay"] = providerMap.remove("wxpay")!!
+            sortProviderMap["alipay"] = providerMap.remove("alipay")!!
+            sortProviderMap.putAll(providerMap)
+        } else if (providerMap?.containsKey("wxpay") == true) {
+            sortProviderMap["wxpay"] = providerMap.remove("wxpay")!!
+        } else if (providerMap?.containsKey("alipay") == true) {
+            sortProviderMap["alipay"] = providerMap.remove("alipay")!!
+            sortProviderMap.putAll(providerMap)
         }
-        provider?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
+        providerMap?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
     }
     if (service.toLowerCase() == "location") {
 //        系统定位和腾讯定位同时配置的时候，优先使用系统定位
-        val provider = providers[service]
+        val providerMap = providers[service]
         val sortProviderMap = Map<String, String>()
-        if (provider?.containsKey("system") == true && provider.containsKey("tencent")) {
-            sortProviderMap["system"] = provider.remove("system")!!
-            sortProviderMap["tencent"] = provider.remove("tencent")!!
-            sortProviderMap.putAll(provider)
-        } else if (provider?.containsKey("system") == true) {
-            sortProviderMap["system"] = provider.remove("system")!!
-        } else if (provider?.containsKey("tencent") == true) {
-            sortProviderMap["tencent"] = provider.remove("tencent")!!
-            sortProviderMap.putAll(provider)
+        if (providerMap?.containsKey("system") == true && providerMap.containsKey("tencent")) {
+            sortProviderMap["system"] = providerMap.remove("system")!!
+            sortProviderMap["tencent"] = providerMap.remove("tencent")!!
+            sortProviderMap.putAll(providerMap)
+        } else if (providerMap?.containsKey("system") == true) {
+            sortProviderMap["system"] = providerMap.remove("system")!!
+        } else if (providerMap?.containsKey("tencent") == true) {
+            sortProviderMap["tencent"] = providerMap.remove("tencent")!!
+            sortProviderMap.putAll(providerMap)
         }
-        provider?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
+        providerMap?.let { sortProviderMap.putAll(it); it.clear(); it.putAll(sortProviderMap) }
     }
 
     // Every call creates new instances; an unknown service yields an empty array.
